@@ -1097,8 +1097,8 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 
 	if((X== '5')&&(finestra==1))
         {
-         sfondo = "nero";
-         immagine = "bianco";
+         sfondo = "bianco";
+         immagine = "nero";
         }
 
         if((X== '1')&&(finestra==1))
