@@ -735,7 +735,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    }
 	    else if((!compute)&&(!val))
 	    {
-	    error("Selezionare lo spessore e la quantit\ufffd di edge");
+	    error("Selezionare lo spessore e la quantit\u00e0 di edge");
 	    frame.toFront();
 	    return;
 	    }
@@ -747,7 +747,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    }
 	    else if(!val)
 	    {
-	    error("Selezionare la quantit\ufffd di particolari");
+	    error("Selezionare la quantit\u00e0 di particolari");
 	    frame.toFront();
 	    return;
 	    }   	
@@ -1068,7 +1068,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    // and createEdge works on that image.
 	    if(imp==null)
 		{
-		error("Non \ufffd stata aperta nessuna immagine");
+		error("Non \u00e8 stata aperta nessuna immagine");
 		return;
 		}
 	    ImageProcessor ip = imp.getProcessor();
@@ -1189,7 +1189,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    }
 	    else if((!compute)&&(!val))
 	    {
-	    error("Selezionare lo spessore e la quantit\ufffd di edge");
+	    error("Selezionare lo spessore e la quantit\u00e0 di edge");
 	    frame.toFront();
 	    return;
 	    }
@@ -1201,7 +1201,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    }
 	    else if(!val)
 	    {
-	    error("Selezionare la quantit\ufffd di particolari");
+	    error("Selezionare la quantit\u00e0 di particolari");
 	    frame.toFront();
 	    return;
 	    }   	
@@ -1236,7 +1236,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    imp=opener.openImage(dirPath,selectedFiles[i1].getName());
 	    if(imp==null)
 		{
-		error("Non \ufffd stata aperta nessuna immagine");
+		error("Non \u00e8 stata aperta nessuna immagine");
 		return;
 		}
 	    ImageProcessor ip = imp.getProcessor();
@@ -2104,7 +2104,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 		}
 		 catch (Exception e)
 		{
-		error("Non \ufffd stata aperta alcuna immagine");
+		error("Non \u00e8 stata aperta alcuna immagine");
 		frame.toFront();
 		}
 	}

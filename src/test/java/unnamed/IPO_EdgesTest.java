@@ -143,7 +143,7 @@ public class IPO_EdgesTest {
 		File text = folder.newFile("testo.xyz");
 		Files.write(text.toPath(), "nessuna immagine".getBytes());
 		load(() -> type(plugin.carica, 'l'), text);
-		assertEquals("Non \ufffd stata aperta nessuna immagine.", lastError());
+		assertEquals("Non \u00e8 stata aperta nessuna immagine.", lastError());
 	}
 
 	private static int count(ImageProcessor ip, int rgb) {
@@ -184,14 +184,14 @@ public class IPO_EdgesTest {
 		plugin.fine.doClick();
 		plugin.alta.doClick();
 		type(plugin.crea, 'c');
-		assertEquals("Non \ufffd stata aperta alcuna immagine.", lastError());
+		assertEquals("Non \u00e8 stata aperta alcuna immagine.", lastError());
 		assertNull(WindowManager.getImage("IPOImmagine"));
 
 		plugin.reimposta.doClick();
 		plugin.comb1.doClick();
 		plugin.spesso.doClick();
 		plugin.crea.doClick();
-		assertEquals("Selezionare la quantit\ufffd di particolari.", lastError());
+		assertEquals("Selezionare la quantit\u00e0 di particolari.", lastError());
 		plugin.reimposta.doClick();
 		plugin.comb1.doClick();
 		plugin.media.doClick();
@@ -210,7 +210,7 @@ public class IPO_EdgesTest {
 		assertTrue(plugin.frame1.isVisible());
 		plugin.comb2.doClick();
 		plugin.crea.doClick();
-		assertEquals("Selezionare lo spessore e la quantit\ufffd di edge.", lastError());
+		assertEquals("Selezionare lo spessore e la quantit\u00e0 di edge.", lastError());
 	}
 
 	@Test
@@ -223,6 +223,6 @@ public class IPO_EdgesTest {
 		assertEquals(Color.red, plugin.fine.getBackground());
 		assertEquals(Color.black, plugin.fine.getForeground());
 		plugin.crea.doClick();
-		assertEquals("Selezionare lo spessore e la quantit\ufffd di edge.", lastError());
+		assertEquals("Selezionare lo spessore e la quantit\u00e0 di edge.", lastError());
 	}
 }

@@ -7,6 +7,7 @@ package imagescience.images;
 import ij.ImagePlus;
 import ij.ImageStack;
 import ij.measure.Calibration;
+import ij.process.ImageProcessor;
 
 /** An ImageJ image with the pixel size (aspects) that the operators work in. */
 public class Image {
@@ -52,7 +53,7 @@ public class Image {
 		double min = Double.POSITIVE_INFINITY, max = Double.NEGATIVE_INFINITY;
 		ImageStack stack = imp.getStack();
 		for (int s = 1; s <= stack.getSize(); s++) {
-			ij.process.ImageProcessor ip = stack.getProcessor(s);
+			ImageProcessor ip = stack.getProcessor(s);
 			for (int i = 0; i < ip.getPixelCount(); i++) {
 				double v = ip.getf(i);
 				if (v < min) min = v;
