@@ -129,12 +129,12 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
       }
 
 	/**
-	 * Builds the settings window and hides the combination window. The layout is null, so every
+	 * Builds the settings window and closes the combination window. The layout is null, so every
 	 * component is placed only by its setBounds values.
 	 */
 	public void init()
 	{
-		frame1.setVisible(false);
+		frame1.dispose();
 		frame = new JFrame("IPO_Edges");
 		finestra = 2;
 		panel= new JPanel();
@@ -454,11 +454,11 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	public void actionPerformed(ActionEvent e) 
     {
 		int i = Integer.parseInt(((JButton)e.getSource()).getName());
-		// REIMPOSTA hides the settings window and shows a fresh combination window. It clears both
+		// REIMPOSTA closes the settings window and shows a fresh combination window. It clears both
 		// choice flags, so thickness and detail must be chosen again before CREA.
 		if((i==BUTTON17)&&(finestra==2))
 		{
-		frame.setVisible(false);
+		frame.dispose();
 		init1();
 		compute = false;
 	    val=false;
@@ -1486,7 +1486,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	    
 	    if(((X=='r')||(X=='R'))&&(finestra==2))
 	    {
-		frame.setVisible(false);
+		frame.dispose();
 		init1();
 		compute = false;
 	    val=false;
