@@ -141,18 +141,18 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 		frame.add(panel);
 		label1 = new JLabel(" SCEGLI LO SPESSORE DEI CONTORNI");
 	    label2 = new JLabel(" SCEGLI LA QUANTITA' DI PARTICOLARI");
-	    fine = makeButton("FINE", 1, xm , ym+yinc*2);
-	    medio= makeButton("MEDIO",2,xm+250,ym+yinc*2);
-        spesso= makeButton("SPESSO",3,xm+500,ym+yinc*2);
-        bassa = makeButton("BASSA",4, xm ,ym+yinc*3+150);
-	    media=makeButton("MEDIA",5,xm+250,ym+yinc*3+150);
-	    alta=makeButton("ALTA",6,xm+500,ym+yinc*3+150);
+	    fine = makeButton("FINE", BUTTON1, xm , ym+yinc*2);
+	    medio= makeButton("MEDIO",BUTTON2,xm+250,ym+yinc*2);
+        spesso= makeButton("SPESSO",BUTTON3,xm+500,ym+yinc*2);
+        bassa = makeButton("BASSA",BUTTON4, xm ,ym+yinc*3+150);
+	    media=makeButton("MEDIA",BUTTON5,xm+250,ym+yinc*3+150);
+	    alta=makeButton("ALTA",BUTTON6,xm+500,ym+yinc*3+150);
 	    // carica and crea share a row below the detail presets. reimposta and inverti go further
 	    // down, and makeButton2 adds them to the panel itself.
-	    carica = makeButton("CARICA", 19, xm+100, ym+yinc*3+280); 
-	    crea=makeButton("CREA", 7, xm+400, ym+yinc*3+280);
-	    reimposta= makeButton2("REIMPOSTA COLORI",17,30,ym+yinc*3+400);
-	    inverti= makeButton2("INVERTI COLORI",18,420,ym+yinc*3+400);
+	    carica = makeButton("CARICA", BUTTON19, xm+100, ym+yinc*3+280); 
+	    crea=makeButton("CREA", BUTTON7, xm+400, ym+yinc*3+280);
+	    reimposta= makeButton2("REIMPOSTA COLORI",BUTTON17,30,ym+yinc*3+400);
+	    inverti= makeButton2("INVERTI COLORI",BUTTON18,420,ym+yinc*3+400);
     
 	    // sfondo and immagine are compared with ==, so they must only ever hold the string
 	    // literals assigned in this class. Literals are interned, which makes the identity test
@@ -398,15 +398,15 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 		label3= new JLabel("SCEGLI LA COMBINAZIONE SFONDO-IMMAGINE");
 		// Button ids 8..16 map to combinations 1..9. The colours of each button preview the pair
 		// it selects.
-		comb1=makeButton3("1",8,xm,ym+yinc*2);
-		comb2=makeButton3("2",9,xm+250,ym+yinc*2);
-		comb3=makeButton3("3",10,xm+500,ym+yinc*2);
-		comb4=makeButton3("4",11,xm,ym+yinc*3+100);
-		comb5=makeButton3("5",12,xm+250,ym+yinc*3+100);
-		comb6=makeButton3("6",13,xm+500,ym+yinc*3+100);
-		comb7=makeButton3("7",14,xm,ym+yinc*6+100);
-		comb8=makeButton3("8",15,xm+250,ym+yinc*6+100);
-		comb9=makeButton3("9",16,xm+500,ym+yinc*6+100);
+		comb1=makeButton3("1",BUTTON8,xm,ym+yinc*2);
+		comb2=makeButton3("2",BUTTON9,xm+250,ym+yinc*2);
+		comb3=makeButton3("3",BUTTON10,xm+500,ym+yinc*2);
+		comb4=makeButton3("4",BUTTON11,xm,ym+yinc*3+100);
+		comb5=makeButton3("5",BUTTON12,xm+250,ym+yinc*3+100);
+		comb6=makeButton3("6",BUTTON13,xm+500,ym+yinc*3+100);
+		comb7=makeButton3("7",BUTTON14,xm,ym+yinc*6+100);
+		comb8=makeButton3("8",BUTTON15,xm+250,ym+yinc*6+100);
+		comb9=makeButton3("9",BUTTON16,xm+500,ym+yinc*6+100);
 		label3.setBounds(70,10,730,100);
 		label3.setFont(new Font("Helvetica", Font.PLAIN, 28));
 		label3.setBackground(Color.black);
