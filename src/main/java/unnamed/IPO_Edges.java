@@ -2113,8 +2113,8 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	 * Every error is shown through the Messenger, with a common title and a period appended to the
 	 * text.
 	 */
-	private void error(String msg0) {
-	    msg.error("IPO_Edges: Errore","" + msg0 + ".");
+	private void error(String message) {
+	    msg.error("IPO_Edges: Errore",message + ".");
 	}
 
 	/**
@@ -2152,8 +2152,7 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
     }
     
     JButton makeButton3(String label, int i, int x, int y) {
-		JButton b ;
-		b = new JButton(label);
+		JButton b = new JButton(label);
 		b.setBackground(Color.white);
 		b.setForeground(Color.black);
 		b.addActionListener(this);
