@@ -99,8 +99,8 @@ public class IPO_Edges extends PlugInFrame implements ActionListener,KeyListener
 	double highval = 0.0;
 	static PlugInFrame instance;
 	/**
-	 * The insets are read while the fields are initialised, inside the superclass constructor
-	 * chain and before any window is shown.
+	 * The insets are read while the fields are initialised, right after the superclass constructor
+	 * and before any window is shown.
 	 */
 	int titleBarHeight = getInsets().top;
 	int rows = 12;
